@@ -1,0 +1,136 @@
+public final class OscillatorController extends BoundedAttribute {
+   private int angle = 0;
+   private int speed = 0;
+   private int center;
+   private int amplitude;
+   private int value2;
+   private int lastValue = Integer.MAX_VALUE;
+   private int lastDelta = 0;
+   private int crossValue;
+
+   static {
+      GameCanvas.initTables();
+   }
+
+   public OscillatorController(Element element, int kind) {
+      super(element, kind);
+      if (kind == 15) {
+         this.angle = 0;
+         this.center = GameCanvas.toFixed(super.element.position[0]);
+         this.crossValue = super.element.position[0];
+      } else {
+         this.angle = GameCanvas.toFixed(90);
+         this.center = GameCanvas.toFixed(super.element.position[1]);
+         this.crossValue = super.element.position[1];
+      }
+
+      this.amplitude = 0;
+      this.recompute();
+   }
+
+   public final boolean setParam(int key, int value) {
+      switch(key) {
+      case 3:
+         this.speed = GameCanvas.toFixed(value);
+         return true;
+      case 703031:
+         this.crossValue = value;
+         this.center = GameCanvas.toFixed(value);
+         this.lowerBound = GameCanvas.fromFixed(this.center - this.amplitude);
+         this.upperBound = GameCanvas.fromFixed(this.center + this.amplitude);
+         this.recompute();
+         return true;
+      case 1022021:
+         this.angle = GameCanvas.toFixed(value % 360);
+         this.recompute();
+         return true;
+      case 1022022:
+         this.amplitude = value;
+         this.lowerBound = GameCanvas.fromFixed(this.center - this.amplitude);
+         this.upperBound = GameCanvas.fromFixed(this.center + this.amplitude);
+         this.recompute();
+         return true;
+      case 1022023:
+         this.center = value;
+         this.crossValue = GameCanvas.fromFixed(value);
+         this.lowerBound = GameCanvas.fromFixed(this.center - this.amplitude);
+         this.upperBound = GameCanvas.fromFixed(this.center + this.amplitude);
+         this.recompute();
+         return true;
+      case 10220220:
+         this.speed = value;
+         return true;
+      default:
+         return super.setParam(key, value);
+      }
+   }
+
+   public final int getParam(int key) {
+      switch(key) {
+      case 3:
+         return GameCanvas.fromFixed(this.speed);
+      case 703031:
+         return GameCanvas.fromFixed(this.center);
+      case 1022021:
+         return GameCanvas.fromFixed(this.angle);
+      case 1022022:
+         return this.amplitude;
+      case 1022023:
+         return this.center;
+      case 1411021:
+         return this.value2;
+      default:
+         return super.getParam(key);
+      }
+   }
+
+   public final void update() {
+      int angleIndex;
+      int cosValue = GameCanvas.cosOf(angleIndex = GameCanvas.wrapAngle(this.angle));
+      int offset = GameCanvas.multiply(this.amplitude, cosValue);
+      this.value2 = this.center + offset;
+      int current = GameCanvas.fromFixedRound(this.value2);
+      this.angle += this.speed;
+      // notify on turning points and on crossing the reference value
+      if (super.element.listener != null) {
+         if (this.kind == 15 && this.lastValue == super.element.position[0] || this.kind == 16 && this.lastValue == super.element.position[1]) {
+            if (this.lastDelta < 0 && current - this.lastValue >= 0) {
+               if (!super.element.listener.onChange(super.element, this.kind, 1)) {
+                  return;
+               }
+            } else if (this.lastDelta > 0 && current - this.lastValue <= 0) {
+               if (!super.element.listener.onChange(super.element, this.kind, 0)) {
+                  return;
+               }
+            } else if ((this.lastValue < this.crossValue && current >= this.crossValue || this.lastValue > this.crossValue && current <= this.crossValue) && !super.element.listener.onChange(super.element, this.kind, 703031)) {
+               return;
+            }
+         }
+      }
+
+      this.lastDelta = current - this.lastValue;
+      if (this.kind == 15) {
+         super.element.position[0] = current;
+      } else {
+         super.element.position[1] = current;
+      }
+
+      this.lastValue = current;
+   }
+
+   private final void recompute() {
+      int angleIndex;
+      int cosValue = GameCanvas.cosOf(angleIndex = GameCanvas.wrapAngle(this.angle));
+      int offset = GameCanvas.multiply(this.amplitude, cosValue);
+      this.value2 = this.center + offset;
+      int current = GameCanvas.fromFixedRound(this.value2);
+      if (this.kind == 15) {
+         super.element.position[0] = current;
+      } else {
+         super.element.position[1] = current;
+      }
+
+      this.lastValue = current;
+      this.lastDelta = 0;
+   }
+}

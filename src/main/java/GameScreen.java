@@ -239,7 +239,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
      * @param profile not used
      */
     public final void addLeftItem(String name, FrameImage fr, int profile) {
-        addHudEntry(name, new MenuItem(fr, 7, 0), 1);
+        addHudEntry(name, new NumberDisplay(0, 0, 7, fr), 1);
     }
 
     /**
@@ -252,10 +252,10 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
      * @param radix     not used
      */
     public final void addRightItem(String name, FrameImage fr, int color, int textColor, int radix) {
-        addHudEntry(name, new MenuItem(fr, 1, textColor), 2);
+        addHudEntry(name, new NumberDisplay(0, 0, 1, fr), 2);
     }
 
-    private void addHudEntry(String name, MenuItem entry, int orientation) {
+    private void addHudEntry(String name, NumberDisplay entry, int orientation) {
         //Used to hold menu items
         if (this.hudPanel == null) {
 
@@ -311,8 +311,8 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
      * @param i   value to display
      */
     public void setHudValue(String key, int i) {
-        MenuItem hudItem;
-        hudItem = (MenuItem) this.menuItems.get(key);
+        NumberDisplay hudItem;
+        hudItem = (NumberDisplay) this.menuItems.get(key);
         hudItem.setValue(i);
         this.hudPanel.flags = Panel.DEFAULT_FLAGS;
     }
@@ -377,7 +377,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
 
     abstract public int getScore();
 
-    abstract public void update();
+    abstract public boolean update();
 
     abstract public boolean isGameOver();
 

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MainMenuScreen extends GameConfig {
-    public BitmapFont font;
     private FrameImage bgImage;
     
     // Stats screen
@@ -28,7 +27,7 @@ public class MainMenuScreen extends GameConfig {
     private static int tileHeight;
     
     public MainMenuScreen() {
-        super(AppCanvas.getMIDlet(), -1, -1);
+        super(GameCanvas.getMIDlet(), -1, -1);
         playerCount = 3;
         soundEnabled = true;
         volume = 100;
@@ -75,7 +74,7 @@ public class MainMenuScreen extends GameConfig {
 				break;
 			}
         }
-        AppCanvas.sound.setVolume(volume);
+        GameCanvas.sound.setVolume(volume);
         try {
         	String str = "/MaxxiBold20px.gfnt";
         	if (str.equals("")) {
@@ -124,7 +123,7 @@ public class MainMenuScreen extends GameConfig {
         if (this.spriteSheet == null) {
             try {
                 if (GameWorld.cachedSheet == null) {
-                    this.spriteSheet = AppCanvas.createImage("fartypants.png");
+                    this.spriteSheet = GameCanvas.createImage("fartypants.png");
                 } else {
                     this.spriteSheet = GameWorld.cachedSheet;
                 }
@@ -229,7 +228,7 @@ public class MainMenuScreen extends GameConfig {
         this.enemyGroup.offsets[0] = 0 - (this.enemyOffset / 2);
     }
     
-    public final Screen createGameScreen() {
+    public final BaseScreen createGameScreen() {
         return new GameWorld(this);
     }
     
@@ -241,76 +240,76 @@ public class MainMenuScreen extends GameConfig {
 		applyTheme(getSetting("theme"), 0);
         Image image;
         try {
-            image = AppCanvas.createImage(bgFile);
+            image = GameCanvas.createImage(bgFile);
             ImageSprite bgSprite = new ImageSprite(image);
             this.bgImage = new FrameImage(bgSprite);
             Element menuBg = new Element(this.bgImage);
-            menuBg.offsets[0] = AppCanvas.width / 2;
+            menuBg.offsets[0] = GameCanvas.width / 2;
             menuBg.setY(0);
             this.rootGroup.addAt(menuBg, 0);
     		int panelThickness = unit << 2;
-    		int panelHeight = AppCanvas.height / 4;
-            FrameImage background = new FrameImage(AppCanvas.createImage("fp_menu.png"));
+    		int panelHeight = GameCanvas.height / 4;
+            FrameImage background = new FrameImage(GameCanvas.createImage("fp_menu.png"));
             Element e = new Element(background);
-            e.offsets[0] = AppCanvas.width / 2;
+            e.offsets[0] = GameCanvas.width / 2;
             int top = panelHeight - background.getFrameSize()[3] / 2;
-            int bottom = panelHeight + AppCanvas.height / 2 - background.getFrameSize()[3] / 2;
+            int bottom = panelHeight + GameCanvas.height / 2 - background.getFrameSize()[3] / 2;
             e.setY(top);
             this.rootGroup.add(e);
             SpringController e2 = new SpringController(e);
 			e2.setParam(3, 0);
-			e2.setParam(21100213, AppCanvas.toFixed(bottom));
-			e2.setParam(21100210, AppCanvas.toFixed(unit) / 36);
-			e2.setParam(21100212, AppCanvas.toFixed(unit));
+			e2.setParam(21100213, GameCanvas.toFixed(bottom));
+			e2.setParam(21100210, GameCanvas.toFixed(unit) / 36);
+			e2.setParam(21100212, GameCanvas.toFixed(unit));
 			e2.setParam(21100214, 127);
 			e2.setParam(21100211, 0);
 			e.addAttribute(e2);
 			SlideEffect slide = new SlideEffect(e, 15);
 			slide.setParam(3, 0 - unit / 4);
 	        slide.setParam(1, 0 - panelThickness);
-			slide.setParam(0, AppCanvas.width + e.getSize()[2] / 2);
+			slide.setParam(0, GameCanvas.width + e.getSize()[2] / 2);
 			slide.setParam(4, 7);
 			slide.setParam(10220222, 0);
 			e.attachEffect(slide);
 			int jumperX = e.getHeight();
-			FrameImage jumper = new FrameImage(AppCanvas.createImage("menu_jumper.png"));
+			FrameImage jumper = new FrameImage(GameCanvas.createImage("menu_jumper.png"));
 			e = new Element(jumper);
 			e.setX(jumperX + unit);
 			e.setY(top + (bottom - top) / 2);
 			this.rootGroup.addAt(e, 100);
 			e2 = new SpringController(e);
 			e2.setParam(3, unit / 2);
-			e2.setParam(21100213, AppCanvas.toFixed(bottom));
-			e2.setParam(21100210, AppCanvas.toFixed(unit) / 36);
-			e2.setParam(21100212, AppCanvas.toFixed(unit));
+			e2.setParam(21100213, GameCanvas.toFixed(bottom));
+			e2.setParam(21100210, GameCanvas.toFixed(unit) / 36);
+			e2.setParam(21100212, GameCanvas.toFixed(unit));
 			e2.setParam(21100214, 127);
 			e2.setParam(21100211, 0);
 			e.addAttribute(e2);
 			slide = new SlideEffect(e, 15);
 			slide.setParam(3, 0 - unit / 4);
 	        slide.setParam(1, 0 - panelThickness);
-			slide.setParam(0, AppCanvas.width + e.getSize()[2] / 2);
+			slide.setParam(0, GameCanvas.width + e.getSize()[2] / 2);
 			slide.setParam(4, 7);
 			slide.setParam(10220222, 0);
 			e.attachEffect(slide);
 			int dropperX = e.getHeight();
-			FrameImage dropper = new FrameImage(AppCanvas.createImage("menu_dropper.png"));
+			FrameImage dropper = new FrameImage(GameCanvas.createImage("menu_dropper.png"));
 			e = new Element(dropper);
 			e.setX(dropperX + unit / 2);
 			e.offsets[1] = bottom;
 			this.rootGroup.addAt(e, 100);
 			e2 = new SpringController(e);
 			e2.setParam(3, 0 - unit / 2);
-			e2.setParam(21100213, AppCanvas.toFixed(bottom));
-			e2.setParam(21100210, AppCanvas.toFixed(unit) / 36);
-			e2.setParam(21100212, AppCanvas.toFixed(unit));
+			e2.setParam(21100213, GameCanvas.toFixed(bottom));
+			e2.setParam(21100210, GameCanvas.toFixed(unit) / 36);
+			e2.setParam(21100212, GameCanvas.toFixed(unit));
 			e2.setParam(21100214, 127);
 			e2.setParam(21100211, 0);
 			e.addAttribute(e2);
 			slide = new SlideEffect(e, 15);
 			slide.setParam(3, 0 - unit / 4);
 	        slide.setParam(1, 0 - panelThickness);
-			slide.setParam(0, AppCanvas.width + e.getSize()[2] / 2);
+			slide.setParam(0, GameCanvas.width + e.getSize()[2] / 2);
 			slide.setParam(4, 7);
 			slide.setParam(10220222, 0);
 			e.attachEffect(slide);
@@ -331,7 +330,7 @@ public class MainMenuScreen extends GameConfig {
     }
     
     public final void onResume() {
-        AppCanvas.sound.reset();
+        GameCanvas.sound.reset();
         applyTheme(getSetting("theme"), 0);
     }
     
@@ -339,8 +338,8 @@ public class MainMenuScreen extends GameConfig {
     	this.arrowSprites = new FrameImage[4];
     	Image image = null, temp;
     	try {
-    		image = AppCanvas.createImage("arrows.png");
-    		temp = AppCanvas.createImage("menu_icon.png");
+    		image = GameCanvas.createImage("arrows.png");
+    		temp = GameCanvas.createImage("menu_icon.png");
     		this.menuIcon = new FrameImage(temp);
     	} catch (Exception e0) {
     		this.arrowSprites[3] = new FrameImage();
@@ -373,13 +372,13 @@ public class MainMenuScreen extends GameConfig {
                 this.textY = 0;
                 this.menuIndex = 0;
                 buildStats();
-                this.canvasImage = AppCanvas.createBuffer(AppCanvas.width, this.statsGroup.getSize()[3] + (unit << 1), 0);
+                this.canvasImage = GameCanvas.createBuffer(GameCanvas.width, this.statsGroup.getSize()[3] + (unit << 1), 0);
                 this.canvasGraphics = this.canvasImage.getGraphics();
                 drawStatsPanel();
                 Element e = new Element(new FrameImage(this.canvasImage));
                 this.panelGroup.add(e);
-                this.panelGroup.setBottom(AppCanvas.height - unit);
-                this.panelGroup.offsets[0] = AppCanvas.width / 2;
+                this.panelGroup.setBottom(GameCanvas.height - unit);
+                this.panelGroup.offsets[0] = GameCanvas.width / 2;
                 this.menuGroup.add(this.panelGroup);
                 e = buildHud();
                 this.menuGroup.add(e);
@@ -389,7 +388,7 @@ public class MainMenuScreen extends GameConfig {
                 e.offsets[1] = this.panelGroup.offsets[1];
                 buttons.add(e);
                 e = new Element(this.arrowSprites[3]);
-                e.setRight(AppCanvas.width - unit / 2);
+                e.setRight(GameCanvas.width - unit / 2);
                 e.offsets[1] = this.panelGroup.offsets[1];
                 buttons.add(e);
                 buttons.setAlign(hudAlign);
@@ -524,7 +523,7 @@ public class MainMenuScreen extends GameConfig {
         for (int line = y + 3; line < (y + height) - 4; line += 2) {
             this.canvasGraphics.drawLine(x + 2, line, (x + width) - 3, line);
         }
-        this.statsGroup.draw((AppCanvas.width / 2) + unit, (this.canvasImage.getHeight() - this.statsGroup.getSize()[3]) / 2, this.canvasGraphics);
+        this.statsGroup.draw((GameCanvas.width / 2) + unit, (this.canvasImage.getHeight() - this.statsGroup.getSize()[3]) / 2, this.canvasGraphics);
     }
     
     private final void advanceLine() {

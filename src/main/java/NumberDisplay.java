@@ -178,6 +178,11 @@ public final class NumberDisplay extends Element {
         return true;
     }
 
+    //draws at the parent's origin plus this display's position
+    public final boolean draw(int x, int y, Graphics g) {
+        return paintNumber(x + this.position[0], y + this.position[1], g);
+    }
+
     public final void setTrimmed(int max) {
         this.trimmed = 1;
         this.cachedBounds = null;

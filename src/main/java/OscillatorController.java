@@ -36,8 +36,8 @@ public final class OscillatorController extends BoundedAttribute {
       case 703031:
          this.crossValue = value;
          this.center = GameCanvas.toFixed(value);
-         this.lowerBound = GameCanvas.fromFixed(this.center - this.amplitude);
-         this.upperBound = GameCanvas.fromFixed(this.center + this.amplitude);
+         this.minValue = GameCanvas.fromFixed(this.center - this.amplitude);
+         this.maxValue = GameCanvas.fromFixed(this.center + this.amplitude);
          this.recompute();
          return true;
       case 1022021:
@@ -46,15 +46,15 @@ public final class OscillatorController extends BoundedAttribute {
          return true;
       case 1022022:
          this.amplitude = value;
-         this.lowerBound = GameCanvas.fromFixed(this.center - this.amplitude);
-         this.upperBound = GameCanvas.fromFixed(this.center + this.amplitude);
+         this.minValue = GameCanvas.fromFixed(this.center - this.amplitude);
+         this.maxValue = GameCanvas.fromFixed(this.center + this.amplitude);
          this.recompute();
          return true;
       case 1022023:
          this.center = value;
          this.crossValue = GameCanvas.fromFixed(value);
-         this.lowerBound = GameCanvas.fromFixed(this.center - this.amplitude);
-         this.upperBound = GameCanvas.fromFixed(this.center + this.amplitude);
+         this.minValue = GameCanvas.fromFixed(this.center - this.amplitude);
+         this.maxValue = GameCanvas.fromFixed(this.center + this.amplitude);
          this.recompute();
          return true;
       case 10220220:
@@ -95,14 +95,14 @@ public final class OscillatorController extends BoundedAttribute {
       if (super.element.listener != null) {
          if (this.kind == 15 && this.lastValue == super.element.position[0] || this.kind == 16 && this.lastValue == super.element.position[1]) {
             if (this.lastDelta < 0 && current - this.lastValue >= 0) {
-               if (!super.element.listener.onChange(super.element, this.kind, 1)) {
+               if (!super.element.listener.canSelect(super.element, this.kind, 1)) {
                   return;
                }
             } else if (this.lastDelta > 0 && current - this.lastValue <= 0) {
-               if (!super.element.listener.onChange(super.element, this.kind, 0)) {
+               if (!super.element.listener.canSelect(super.element, this.kind, 0)) {
                   return;
                }
-            } else if ((this.lastValue < this.crossValue && current >= this.crossValue || this.lastValue > this.crossValue && current <= this.crossValue) && !super.element.listener.onChange(super.element, this.kind, 703031)) {
+            } else if ((this.lastValue < this.crossValue && current >= this.crossValue || this.lastValue > this.crossValue && current <= this.crossValue) && !super.element.listener.canSelect(super.element, this.kind, 703031)) {
                return;
             }
          }

@@ -1,0 +1,9 @@
+import java.io.InputStream;
+
+/** Opens the game's resources in its JAR. */
+public final class ResourceLoader {
+
+    public static InputStream getResourceAsStream(String name) {
+        return ResourceLoader.class.getResourceAsStream(name);
+    }
+}

@@ -112,7 +112,7 @@ public final class GameWorld extends GameScreen {
 
     public void loadResources() {
         ContainerNode.camera = this;
-        LANE_OFFSET = edgeMargin = GameConfig.gridSize * 3;
+        LANE_OFFSET = edgeMargin = fartY + GameConfig.gridSize * 3 / 2;
         random = new Random();
         try {
             if (cachedSheet == null) {
@@ -162,7 +162,7 @@ public final class GameWorld extends GameScreen {
         int anchor = Graphics.BOTTOM | Graphics.HCENTER;
         player = new ContainerNode(GameConfig.screenWidth / 2, bottom, picture(0, 0, fartX, fartY, 3, anchor));
         spring = new SpringController(player);
-        spring.setParam(21100210, GameCanvas.toFixed(GameConfig.gridSize) / 24);
+        spring.setParam(21100210, GameCanvas.toFixed(GameConfig.gridSize) / 32);
         spring.setParam(21100213, GameCanvas.toFixed(bottom));
         spring.setParam(21100214, 0);
         spring.setParam(4, 9);
@@ -203,6 +203,7 @@ public final class GameWorld extends GameScreen {
             addRightItem("beans", digits(0xd0a060), 0, 0, 10);
             addRightItem("powerups", digits(0xc080ff), 0, 0, 10);
         }
+        showHud();
         writeSave();
         startBanner(level, score);
     }
@@ -542,11 +543,15 @@ public final class GameWorld extends GameScreen {
         frozen = Math.max(0, frozen - 1);
         invincible = Math.max(0, invincible - 1);
         cameraY = player.position[1] - (GameConfig.gameHeight - hudHeight) * 2 / 3;
+        showHud();
+        return true;
+    }
+
+    private void showHud() {
         setHudValue("score", score);
         setHudValue("lives", lives);
         setHudValue("beans", beans);
         setHudValue("powerups", held.size());
-        return true;
     }
 
     public void keyPressed(int keyCode) {

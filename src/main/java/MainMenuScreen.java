@@ -503,6 +503,8 @@ public class MainMenuScreen extends GameConfig {
         int[] color6 = new int[] {100, 82, 220};
         int[] color7 = new int[] {3, 2, 106};
         this.canvasGraphics.setClip(0, 0, this.canvasImage.getWidth(), this.canvasImage.getHeight());
+        this.canvasGraphics.setColor(0);
+        this.canvasGraphics.fillRect(0, 0, this.canvasImage.getWidth(), this.canvasImage.getHeight());
         this.canvasGraphics.setColor(color4[0], color4[1], color4[2]);
         this.canvasGraphics.fillRect(x, y, width, height);
         this.canvasGraphics.setColor(color0[0], color0[1], color0[2]);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Element {
 
-    //flags: 256 = collides, 1024 = animates its image with the canvas frame
+    //flags: 256 = collides, 1024 = an image in mode 1 follows the canvas frame
     private int options = 256 | 1024;
     private boolean disposed;
 
@@ -52,7 +52,7 @@ public class Element {
         if (effect != null) {
             effect.update();
         }
-        if (image != null && hasFlag(1024)) {
+        if (image != null && image.mode == 1 && hasFlag(1024)) {
             image.setFrame(GameCanvas.frames.getFrame());
         }
         return !disposed;

@@ -68,7 +68,7 @@ public final class GameWorld extends GameScreen {
     public SpringController spring;
     public Vector holes;
     public Vector enemies;
-    private Vector items;
+    public Vector items;
     private Random random;
     private byte[] fartSound;
     private boolean hud;

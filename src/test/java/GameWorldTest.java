@@ -23,6 +23,7 @@ public class GameWorldTest {
             ((Element) world.enemies.elementAt(i)).dispose();
         }
         world.enemies.removeAllElements();
+        world.items.removeAllElements();
         floor = world.floorY();
     }
 

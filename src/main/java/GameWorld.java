@@ -353,10 +353,7 @@ public final class GameWorld extends GameScreen {
         fartFrom = fartTop = player.position[1];
         spring.setParam(2, 90803);
         spring.setParam(3, -(GameConfig.gridSize / 2 + game.jumpPower));
-        ContainerNode fire = new ContainerNode(player.position[0], player.position[1] + fireH, picture(fireX, fireY, fireW, fireH, 3, Graphics.BOTTOM | Graphics.HCENTER));
-        fire.setFlag(256, false);
-        fire.setArg((short) 8);
-        addItem(fire);
+        decorate(player.position[0], player.position[1] + fireH, picture(fireX, fireY, fireW, fireH, 3, Graphics.BOTTOM | Graphics.HCENTER), 8);
         GameCanvas.sound.writeSamples(fartSound, fartSound.length);
     }
 
@@ -396,13 +393,18 @@ public final class GameWorld extends GameScreen {
         }
     }
 
+    //a picture that touches nothing: the fire for the given frames, a grave (0) for good
+    private void decorate(int x, int y, FrameImage image, int frames) {
+        ContainerNode picture = new ContainerNode(x, y, image);
+        picture.setFlag(256, false);
+        picture.setArg((short) frames);
+        addItem(picture);
+    }
+
     private void burn(Element enemy) {
         enemies.removeElement(enemy);
         enemy.dispose();
-        ContainerNode fire = new ContainerNode(enemy.position[0], enemy.position[1], picture(fireX, fireY, fireW, fireH, 3, Graphics.BOTTOM | Graphics.HCENTER));
-        fire.setFlag(256, false);
-        fire.setArg((short) 15);
-        addItem(fire);
+        decorate(enemy.position[0], enemy.position[1], picture(fireX, fireY, fireW, fireH, 3, Graphics.BOTTOM | Graphics.HCENTER), 15);
         score += 25;
     }
 
@@ -418,9 +420,7 @@ public final class GameWorld extends GameScreen {
         }
         lives--;
         invincible = 40;
-        ContainerNode grave = new ContainerNode(player.position[0], floorY(), picture(deathX, deathY, deathW, deathH, 1, Graphics.BOTTOM | Graphics.HCENTER));
-        grave.setFlag(256, false);
-        addItem(grave);
+        decorate(player.position[0], floorY(), picture(deathX, deathY, deathW, deathH, 1, Graphics.BOTTOM | Graphics.HCENTER), 0);
         if (lives <= 0) {
             over = 1;
             if (score > GameConfig.bestScores[0]) {

@@ -71,7 +71,7 @@ public class MenuJobsTest {
         assertTrue(ContainerNode.camera.isPlaying());
         assertEquals(23010800, ContainerNode.camera.state);
         menu.hideNotify();
-        assertEquals(804001, ContainerNode.camera.hudImage == null ? hud().flags : 0);
+        assertEquals(804001, hud().flags);
         menu.showNotify();
         assertEquals(Panel.DEFAULT_FLAGS, hud().flags);
     }

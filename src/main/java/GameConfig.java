@@ -126,10 +126,11 @@ public abstract class GameConfig extends GameCanvas {
 
     public abstract BaseScreen createGameScreen();
 
-    public static byte[] readRecord(String name) throws Exception {
+    //the named record store's record to read; throws where there is none
+    public static DataInputStream readRecord(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, false);
         try {
-            return store.getRecord(1);
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         } finally {
             store.closeRecordStore();
         }
@@ -159,7 +160,7 @@ public abstract class GameConfig extends GameCanvas {
 
     //the saved game; throws where there is none
     public DataInputStream openSave() throws Exception {
-        return new DataInputStream(new ByteArrayInputStream(readRecord("save")));
+        return readRecord("save");
     }
 
     public String text(String key, String def) {
@@ -287,7 +288,7 @@ public abstract class GameConfig extends GameCanvas {
         }
         started = true;
         try {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord("settings")));
+            DataInputStream in = readRecord("settings");
             for (int i = in.readInt(); i > 0; i--) {
                 settings.put(in.readUTF(), new Integer(in.readInt()));
             }

@@ -91,7 +91,7 @@ public final class GameWorld extends GameScreen {
     public static void prepare() {
         pixelsPerFoot = Math.max(1, GameConfig.gridSize);
         try {
-            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(GameConfig.readRecord("records")));
+            DataInputStream in = GameConfig.readRecord("records");
             GameConfig.bestScores[0] = in.readInt();
             highestY = in.readInt();
             biggestFart = in.readInt();
@@ -604,8 +604,8 @@ public final class GameWorld extends GameScreen {
         g.setClip(left, top + hudHeight, GameConfig.screenWidth, GameConfig.gameHeight - hudHeight);
         g.setColor(0x87c8f0);
         g.fillRect(left, top, GameConfig.screenWidth, GameConfig.gameHeight);
+        g.setColor(0x6b4a2a);
         for (int floor = getTopY(); floor <= getBottomY() + LANE_OFFSET; floor += LANE_OFFSET) {
-            g.setColor(0x6b4a2a);
             g.fillRect(left, top + toScreenY(floor), GameConfig.screenWidth, 3);
         }
         g.setColor(0x87c8f0);

@@ -177,7 +177,7 @@ public final class GameWorld extends GameScreen {
         for (int floor = 0; floor < floors; floor++) {
             int y = bottom - floor * LANE_OFFSET;
             if (floor % 2 == 1) {
-                addItem(new ContainerNode(randomInt(GameConfig.screenWidth), y, picture(0, beansX, beansY, beansW, 3, anchor)));
+                addBean(y);
             }
             if (floor % 3 == 2) {
                 boolean life = randomInt(4) == 0;
@@ -216,6 +216,26 @@ public final class GameWorld extends GameScreen {
     private void addItem(ContainerNode item) {
         items.addElement(item);
         addElement(item);
+    }
+
+    private void addBean(int y) {
+        addItem(new ContainerNode(randomInt(GameConfig.screenWidth), y, picture(0, beansX, beansY, beansW, 3, Graphics.BOTTOM | Graphics.HCENTER)));
+    }
+
+    //a floor in the view, for a bean that comes back
+    private int floorInView() {
+        return getTopY() + LANE_OFFSET * randomInt(1 + (getBottomY() - getTopY()) / LANE_OFFSET);
+    }
+
+    private boolean outOfView(int y) {
+        return y < getTopY() - 2 * LANE_OFFSET || y > getBottomY() + 2 * LANE_OFFSET;
+    }
+
+    //a hit, burnt or passed enemy makes way for a new one at the top of the view
+    private void replaceEnemy(Element enemy) {
+        enemies.removeElement(enemy);
+        enemy.dispose();
+        addEnemy(getTopY() + LANE_OFFSET * randomInt(2));
     }
 
     private void addEnemy(int y) {
@@ -402,15 +422,13 @@ public final class GameWorld extends GameScreen {
     }
 
     private void burn(Element enemy) {
-        enemies.removeElement(enemy);
-        enemy.dispose();
+        replaceEnemy(enemy);
         decorate(enemy.position[0], enemy.position[1], picture(fireX, fireY, fireW, fireH, 3, Graphics.BOTTOM | Graphics.HCENTER), 15);
         score += 25;
     }
 
     private void hit(Element enemy) {
-        enemies.removeElement(enemy);
-        enemy.dispose();
+        replaceEnemy(enemy);
         if (invincible > 0) {
             return;
         }
@@ -451,6 +469,7 @@ public final class GameWorld extends GameScreen {
             }
         } else {
             beans = Math.min(maxBeans, beans + 1);
+            addBean(floorInView());
         }
         score += item.attrs[0] == 0 ? 5 : 20;
     }
@@ -517,10 +536,8 @@ public final class GameWorld extends GameScreen {
                 enemy.position[0] += enemy.attrs[1];
                 enemy.update();
             }
-            if (enemy.position[1] < getTopY() - 2 * LANE_OFFSET || enemy.position[1] > getBottomY() + 2 * LANE_OFFSET) {
-                enemies.removeElementAt(i);
-                enemy.dispose();
-                addEnemy(getTopY() + LANE_OFFSET * randomInt(2));
+            if (outOfView(enemy.position[1])) {
+                replaceEnemy(enemy);
             } else if (player.collidesWith(enemy)) {
                 hit(enemy);
             }
@@ -531,7 +548,11 @@ public final class GameWorld extends GameScreen {
             if (item.attribute != null) {
                 item.attribute.update();
             }
-            if (item.hasFlag(256) ? player.collidesWith(item) && (item.attrs[0] == 0 || spring.getParam(10220220) < 0) : item.attrs[1] > 0 && --item.attrs[1] == 0) {
+            if (item.hasFlag(256) && item.attrs[0] == 0 && outOfView(item.position[1])) {
+                items.removeElement(item);
+                item.dispose();
+                addBean(floorInView());
+            } else if (item.hasFlag(256) ? player.collidesWith(item) && (item.attrs[0] == 0 || spring.getParam(10220220) < 0) : item.attrs[1] > 0 && --item.attrs[1] == 0) {
                 if (item.hasFlag(256)) {
                     collect(item);
                 } else {

@@ -86,6 +86,20 @@ public class GameWorldTest {
     }
 
     @Test
+    public void aHitEnemyAndAPickedUpBeanComeBack() {
+        world.beans = 0;
+        ContainerNode bean = new ContainerNode(world.player.position[0], floor, world.player.image);
+        world.items.addElement(bean);
+        Phone.ticks(1);
+        assertEquals(1, world.beans);
+        assertEquals(1, world.items.size());
+        assertNotSame(bean, world.items.elementAt(0));
+        world.enemies.addElement(new ContainerNode(world.player.position[0], floor, world.player.image));
+        Phone.ticks(1);
+        assertEquals(1, world.enemies.size());
+    }
+
+    @Test
     public void powerupsDoWhatTheirNamesSay() {
         ContainerNode enemy = new ContainerNode(world.player.position[0] + 40, floor - GameWorld.LANE_OFFSET, world.player.image);
         world.enemies.addElement(enemy);
@@ -93,7 +107,7 @@ public class GameWorldTest {
         world.held.addElement(new Integer(5));
         world.held.addElement(new Integer(2));
         Phone.press(Canvas.DOWN);
-        assertTrue("deathball burns the enemies in view", world.enemies.isEmpty());
+        assertFalse("deathball burns the enemies in view", world.enemies.contains(enemy));
         Phone.press(Canvas.DOWN);
         assertEquals("beandrop fills the beans", GameWorld.maxBeans, world.beans);
         world.held.addElement(new Integer(7));

@@ -33,8 +33,8 @@ public abstract class BoundedAttribute {
                 break;
 
             default:
-                this.setParam(1, Integer.MIN_VALUE / 2);
-                this.setParam(0, Integer.MAX_VALUE);
+                this.setParam(1, Integer.MAX_VALUE);
+                this.setParam(0, Integer.MIN_VALUE / 2);
                 break;
         }
 

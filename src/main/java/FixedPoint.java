@@ -173,10 +173,10 @@ public abstract class FixedPoint {
       }
    }
 
-   // Polynomial approximation evaluated at PI / 2 - angle
+   // Polynomial approximation of the sine, the angle reduced to -90..90 degrees
    public static long sin(long angle) {
       long half;
-      long shifted = half = PI / 2L - angle;
+      long shifted = half = angle;
       long degrees180 = 180L;
       long radians;
       long rad = radians = multiply(shifted, divide(180L << FRACTION_BITS, PI));

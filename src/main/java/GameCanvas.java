@@ -99,13 +99,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    //cosine of every whole degree, filled from FixedPoint's 24 bit sin (which gives the cosine)
+    //cosine of every whole degree, the 24 bit sine of the angle 90 degrees on
     public static void initTables() {
         if (cosTable == null) {
             cosTable = new int[360];
             long pi = FixedPoint.divide(FixedPoint.fromInt(355), FixedPoint.fromInt(113));
             for (int i = 0; i < 360; i++) {
-                long radians = FixedPoint.divide(FixedPoint.multiply(FixedPoint.fromInt(i), pi), FixedPoint.fromInt(180));
+                long radians = FixedPoint.divide(FixedPoint.multiply(FixedPoint.fromInt(i + 90), pi), FixedPoint.fromInt(180));
                 cosTable[i] = (int) (FixedPoint.sin(radians) >> 12);
             }
         }

@@ -391,6 +391,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
 
             case 23010800:
                 switch (subState) {
+                    case 23010800:
                     case 23010801:
                         animRect[0] = animRect[0] - slideStep;
                         animRect[1] = animRect[1] - slideStep;
@@ -400,6 +401,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
                         //determine if we are done growing
                         if (animRect[2] > (targetRect[2] + 2)) {
                             subState = 23010802;
+                            frameCount = -60; //hold for 60 frames
                         }
 
                         break;

@@ -16,9 +16,10 @@ public final class PaletteImage {
     private boolean dirty;
     
     /**
-     * Offset at which the search for the PLTE chunk begins.
+     * Offset at which the search for the PLTE chunk begins: the first chunk
+     * type after the signature and the IHDR chunk.
      */
-    private static int searchStart = 70;
+    private static int searchStart = 37;
     
     /**
      * Size of the buffer used when reading the resource.

@@ -47,8 +47,11 @@ public class MenuJobsTest {
         Phone.choose(3);
         assertNotNull(menu.activeMenu);
         int theme = menu.getSetting("theme");
+        int colour = iconColour();
         Phone.choose(5);
         Phone.choose(6);
+        assertTrue("the theme recolours the PNGs", iconColour() != colour);
+        assertEquals(menu.getTheme(), iconColour());
         assertFalse(menu.soundEnabled);
         assertEquals(0, GameConfig.volume);
         MainMenuScreen restarted = new MainMenuScreen();
@@ -63,6 +66,12 @@ public class MenuJobsTest {
         assertNull(menu.activeMenu);
     }
 
+    private static int iconColour() throws Exception {
+        int[] pixel = new int[1];
+        GameCanvas.createImage("menu_icon.png").getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        return pixel[0] & 0xffffff;
+    }
+
     @Test
     public void playStartsTheGameAndPauseSuspendsIt() throws Exception {
         MainMenuScreen menu = Phone.start();
@@ -74,6 +83,8 @@ public class MenuJobsTest {
         assertEquals(804001, hud().flags);
         menu.showNotify();
         assertEquals(Panel.DEFAULT_FLAGS, hud().flags);
+        Phone.ticks(65);
+        assertEquals("the level banner goes by itself", 23010804, ContainerNode.camera.state);
     }
 
     private static Panel hud() throws Exception {

@@ -26,4 +26,15 @@ public class MenuTest {
         Phone.press(Canvas.UP);
         assertEquals("up wraps to the last item", 4, Phone.menuList().getSelectedId());
     }
+
+    @Test
+    public void motionRestsOnTheSineAndOpenBounds() {
+        assertEquals(0L, FixedPoint.sin(0L));
+        GameCanvas.initTables();
+        assertEquals(4096, GameCanvas.cosOf(0), 8);
+        assertEquals(0, GameCanvas.cosOf(90), 8);
+        assertEquals(-4096, GameCanvas.cosOf(180), 8);
+        SlideEffect free = new SlideEffect(new Element(), 0);
+        assertTrue("min below max", free.getParam(0) < free.getParam(1));
+    }
 }

@@ -50,8 +50,9 @@ public class MenuJobsTest {
         int colour = iconColour();
         Phone.choose(5);
         Phone.choose(6);
-        assertTrue("the theme recolours the PNGs", iconColour() != colour);
-        assertEquals(menu.getTheme(), iconColour());
+        int recoloured = iconColour();
+        assertTrue("the theme recolours the PNGs", recoloured != colour);
+        assertEquals(menu.getTheme(), recoloured);
         assertFalse(menu.soundEnabled);
         assertEquals(0, GameConfig.volume);
         MainMenuScreen restarted = new MainMenuScreen();

@@ -35,7 +35,7 @@ public abstract class FixedPoint {
 
       String fractionText = "-1";
       int dot;
-      if ((dot = text.indexOf(46)) >= 0) {
+      if ((dot = text.indexOf('.')) >= 0) {
          for(fractionText = text.substring(dot + 1, text.length()); fractionText.length() < DECIMAL_DIGITS; fractionText = (new StringBuffer()).append(fractionText).append("0").toString()) {
          }
 
@@ -69,9 +69,8 @@ public abstract class FixedPoint {
 
       long whole = value >> FRACTION_BITS;
 
-      long fractionDigits;
       String s;
-      for(s = Long.toString(fractionDigits = DECIMAL_SCALE * (value & FRACTION_MASK) >> FRACTION_BITS); s.length() < DECIMAL_DIGITS; s = (new StringBuffer()).append("0").append(s).toString()) {
+      for(s = Long.toString(DECIMAL_SCALE * (value & FRACTION_MASK) >> FRACTION_BITS); s.length() < DECIMAL_DIGITS; s = (new StringBuffer()).append("0").append(s).toString()) {
       }
 
       return (new StringBuffer()).append(negative != 0 ? "-" : "").append(Long.toString(whole)).append(".").append(s).toString();
@@ -86,11 +85,8 @@ public abstract class FixedPoint {
    }
 
    private static long roundHalf(long value, int unused) {
-      long ten = 10L;
-      long five = 5L;
       long half = 5L << FRACTION_BITS;
-      long ten1 = ten;
-      long adj = divide(half, ten << FRACTION_BITS);
+      long adj = divide(half, 10L << FRACTION_BITS);
       if (value < ZERO) {
          adj = -adj;
       }
@@ -127,8 +123,7 @@ public abstract class FixedPoint {
          }
 
          long product;
-         long low;
-         if ((product = ((a >> bits) * (b >> bits) << bits) + ((low = (a & mask) * (b & mask) >> bits) + ((a & ~mask) * (b & mask) >> bits)) + ((a & mask) * (b & ~mask) >> bits) << FRACTION_BITS - bits) < ZERO) {
+         if ((product = ((a >> bits) * (b >> bits) << bits) + (((a & mask) * (b & mask) >> bits) + ((a & ~mask) * (b & mask) >> bits)) + ((a & mask) * (b & ~mask) >> bits) << FRACTION_BITS - bits) < ZERO) {
             throw new ArithmeticException("Overflow");
          } else if (negative != 0) {
             return -product;
@@ -175,42 +170,30 @@ public abstract class FixedPoint {
 
    // Polynomial approximation of the sine, the angle reduced to -90..90 degrees
    public static long sin(long angle) {
-      long half;
-      long shifted = half = angle;
-      long degrees180 = 180L;
-      long radians;
-      long rad = radians = multiply(shifted, divide(180L << FRACTION_BITS, PI));
-      long degrees360 = 360L;
-      long wrapped;
-      if ((wrapped = rad % (360L << FRACTION_BITS)) < ZERO) {
-         long period = 360L;
+      long degrees = multiply(angle, divide(180L << FRACTION_BITS, PI));
+      long wrapped = degrees % (360L << FRACTION_BITS);
+      if (wrapped < ZERO) {
          wrapped = (360L << FRACTION_BITS) + wrapped;
       }
 
       long reduced = wrapped;
-      long degrees90 = 90L;
-      long sq;
-      long result;
       if (wrapped >= 90L << FRACTION_BITS) {
-         long degrees270 = 270L;
          if (wrapped < 270L << FRACTION_BITS) {
-            long degrees180b = 180L;
             reduced = (180L << FRACTION_BITS) - wrapped;
-            long squared = multiply(sq = reduced / 90L, sq);
-            return result = multiply(multiply(multiply(multiply(-73190L, squared) + 1333581L, squared) - 10836755L, squared) + 26353564, sq);
+            long sq = reduced / 90L;
+            long squared = multiply(sq, sq);
+            return multiply(multiply(multiply(multiply(-73190L, squared) + 1333581L, squared) - 10836755L, squared) + 26353564, sq);
          }
       }
 
-      long degrees270b = 270L;
       if (wrapped >= 270L << FRACTION_BITS) {
-         long degrees360b = 360L;
          if (wrapped < 360L << FRACTION_BITS) {
-            long degrees360c = 360L;
             reduced = -((360L << FRACTION_BITS) - wrapped);
          }
       }
 
-      long squared = multiply(sq = reduced / 90L, sq);
-      return result = multiply(multiply(multiply(multiply(-73190L, squared) + 1333581L, squared) - 10836755L, squared) + 26353564, sq);
+      long sq = reduced / 90L;
+      long squared = multiply(sq, sq);
+      return multiply(multiply(multiply(multiply(-73190L, squared) + 1333581L, squared) - 10836755L, squared) + 26353564, sq);
    }
 }

@@ -29,7 +29,7 @@ public final class GradientBackground implements Tileset {
       this.bottom = top + height;
       this.right = left + width;
       computeSteps(16);
-      currentColors = new long[]{FixedPoint.fromInt((long)startColors[0]), FixedPoint.fromInt((long)startColors[1]), FixedPoint.fromInt((long)startColors[2])};
+      currentColors = new long[]{FixedPoint.fromInt(startColors[0]), FixedPoint.fromInt(startColors[1]), FixedPoint.fromInt(startColors[2])};
 
       for(int band = 0; band < bandColors.length; ++band) {
          for(int channel = 0; channel < 3; ++channel) {
@@ -44,16 +44,15 @@ public final class GradientBackground implements Tileset {
 
    private static final void computeSteps(int steps) {
       for(int index = 0; index < 3; ++index) {
-         channelSteps[index] = FixedPoint.divide(FixedPoint.fromInt((long)(endColors[index] - startColors[index])), FixedPoint.fromInt((long)steps));
+         channelSteps[index] = FixedPoint.divide(FixedPoint.fromInt(endColors[index] - startColors[index]), FixedPoint.fromInt(steps));
       }
 
    }
 
    private int[] clampChannels(int[] values) {
       for(int i = 0; i < 3; ++i) {
-         int index = i;
-         int value;
-         if ((value = values[i]) < 0) {
+         int value = values[i];
+         if (value < 0) {
             value = 0;
          }
 
@@ -61,7 +60,7 @@ public final class GradientBackground implements Tileset {
             value = 255;
          }
 
-         values[index] = value;
+         values[i] = value;
       }
 
       return values;
@@ -75,9 +74,9 @@ public final class GradientBackground implements Tileset {
       computeSteps(height);
       endColors = new int[]{81, 169, 231};
       computeSteps(height);
-      currentColors[0] = FixedPoint.fromInt((long)startColors[0]);
-      currentColors[1] = FixedPoint.fromInt((long)startColors[1]);
-      currentColors[2] = FixedPoint.fromInt((long)startColors[2]);
+      currentColors[0] = FixedPoint.fromInt(startColors[0]);
+      currentColors[1] = FixedPoint.fromInt(startColors[1]);
+      currentColors[2] = FixedPoint.fromInt(startColors[2]);
 
       for(int row = 0; row < height; row += 2) {
          graphics.setColor((int)FixedPoint.roundToInt(currentColors[0]), (int)FixedPoint.roundToInt(currentColors[1]), (int)FixedPoint.roundToInt(currentColors[2]));

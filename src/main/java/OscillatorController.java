@@ -3,7 +3,7 @@ public final class OscillatorController extends BoundedAttribute {
    private int speed = 0;
    private int center;
    private int amplitude;
-   private int value2;
+   private int fixedValue;
    private int lastValue = Integer.MAX_VALUE;
    private int lastDelta = 0;
    private int crossValue;
@@ -78,18 +78,17 @@ public final class OscillatorController extends BoundedAttribute {
       case 1022023:
          return this.center;
       case 1411021:
-         return this.value2;
+         return this.fixedValue;
       default:
          return super.getParam(key);
       }
    }
 
    public final void update() {
-      int angleIndex;
-      int cosValue = GameCanvas.cosOf(angleIndex = GameCanvas.wrapAngle(this.angle));
+      int cosValue = GameCanvas.cosOf(GameCanvas.wrapAngle(this.angle));
       int offset = GameCanvas.multiply(this.amplitude, cosValue);
-      this.value2 = this.center + offset;
-      int current = GameCanvas.fromFixedRound(this.value2);
+      this.fixedValue = this.center + offset;
+      int current = GameCanvas.fromFixedRound(this.fixedValue);
       this.angle += this.speed;
       // notify on turning points and on crossing the reference value
       if (super.element.listener != null) {
@@ -119,11 +118,10 @@ public final class OscillatorController extends BoundedAttribute {
    }
 
    private final void recompute() {
-      int angleIndex;
-      int cosValue = GameCanvas.cosOf(angleIndex = GameCanvas.wrapAngle(this.angle));
+      int cosValue = GameCanvas.cosOf(GameCanvas.wrapAngle(this.angle));
       int offset = GameCanvas.multiply(this.amplitude, cosValue);
-      this.value2 = this.center + offset;
-      int current = GameCanvas.fromFixedRound(this.value2);
+      this.fixedValue = this.center + offset;
+      int current = GameCanvas.fromFixedRound(this.fixedValue);
       if (this.kind == 15) {
          super.element.position[0] = current;
       } else {

@@ -1,13 +1,13 @@
 public final class SpringController extends BoundedAttribute {
    private int velocity;
-   private int stepCount;
+   private int bounceCount;
    private int position;
    private int gravity;
    private int friction;
    private int maxSpeed;
    private int target;
-   private int maxSteps;
-   private int lastTarget;
+   private int maxBounces;
+   private int lastPosition;
    private int maxStep = 0;
 
    public SpringController(Element element) {
@@ -21,9 +21,9 @@ public final class SpringController extends BoundedAttribute {
       this.friction = 409;
       this.maxSpeed = GameCanvas.toFixed(10);
       this.target = Integer.MAX_VALUE;
-      this.maxSteps = 127;
-      this.lastTarget = Integer.MAX_VALUE;
-      this.stepCount = 0;
+      this.maxBounces = 127;
+      this.lastPosition = Integer.MAX_VALUE;
+      this.bounceCount = 0;
       this.setParam(3, 0);
       this.setParam(2, 90801);
       super.setParam(0, GameCanvas.fromFixed(this.target));
@@ -36,30 +36,24 @@ public final class SpringController extends BoundedAttribute {
       }
 
       // the element was moved from outside; resync
-      if (super.element.position[1] != this.lastTarget) {
+      if (super.element.position[1] != this.lastPosition) {
          this.position = GameCanvas.toFixed(super.element.position[1]);
       }
 
-      this.lastTarget = this.position;
+      this.lastPosition = this.position;
       int vel = this.velocity;
-      SpringController controller;
-      int pos;
       int step;
       if (this.maxStep != 0 && Math.abs(this.maxStep) <= Math.abs(this.velocity)) {
-         controller = this;
-         pos = this.position;
          step = this.velocity > 0 ? this.maxStep : 0 - this.maxStep;
       } else {
-         controller = this;
-         pos = this.position;
          step = this.velocity;
       }
 
-      controller.position = pos + step;
+      this.position += step;
       if (this.position >= this.target && this.velocity > 0) {
-         if (this.stepCount < this.maxSteps || this.maxSteps == 127) {
+         if (this.bounceCount < this.maxBounces || this.maxBounces == 127) {
             int overshoot = this.position - this.target;
-            int approach = this.target - this.lastTarget;
+            int approach = this.target - this.lastPosition;
             int mult;
             if (vel != 0) {
                mult = GameCanvas.divide(approach, vel);
@@ -86,7 +80,7 @@ public final class SpringController extends BoundedAttribute {
                }
             }
 
-            ++this.stepCount;
+            ++this.bounceCount;
          } else if (this.getParam(4) == 9) {
             if (!this.rebound(this.target)) {
                return;
@@ -105,7 +99,7 @@ public final class SpringController extends BoundedAttribute {
       }
 
       super.element.position[1] = GameCanvas.fromFixedRound(this.position);
-      this.lastTarget = super.element.position[1];
+      this.lastPosition = super.element.position[1];
    }
 
    private final boolean rebound(int pos) {
@@ -130,7 +124,7 @@ public final class SpringController extends BoundedAttribute {
       case 21100213:
          return this.target;
       case 21100214:
-         return this.maxSteps;
+         return this.maxBounces;
       case 21100216:
          return this.position;
       default:
@@ -143,7 +137,7 @@ public final class SpringController extends BoundedAttribute {
       case 2:
          if (value == 90803) {
             this.state = 90801;
-            this.stepCount = 0;
+            this.bounceCount = 0;
             return true;
          }
 
@@ -171,7 +165,7 @@ public final class SpringController extends BoundedAttribute {
          super.setParam(0, GameCanvas.fromFixed(this.target));
          return true;
       case 21100214:
-         this.maxSteps = value;
+         this.maxBounces = value;
          return true;
       case 21100216:
          this.position = value;

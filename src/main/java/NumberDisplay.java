@@ -103,11 +103,9 @@ public final class NumberDisplay extends Element {
         this.digitWidth = this.image.getFrameRect()[2];
         this.digitWidth += pixels;
         if (this.suffixImage != null) {
-            suffixImage = this.suffixImage;
-            this.suffixImage = suffixImage;
             this.suffixElement = new Element(this.suffixImage);
             this.suffixElement.setTop(this.getBounds()[1]);
-            this.cachedBounds[2] = (this.digitWidth * this.digitCount) + suffixImage.getFrameRect()[2];
+            this.cachedBounds[2] = (this.digitWidth * this.digitCount) + this.suffixImage.getFrameRect()[2];
         }
     }
 
@@ -123,9 +121,8 @@ public final class NumberDisplay extends Element {
         int place = maxValue / 10;
         int xstart = left;
         int temp = this.value;
-        int inflection = 0;
-        FrameImage digit;
-        digit = this.image;
+        int digitValue = 0;
+        FrameImage digit = this.image;
 
         if (this.alignment == 2) {
             xstart -= (this.getBounds()[2] / 2);
@@ -142,13 +139,13 @@ public final class NumberDisplay extends Element {
         //Paint the value
         while (place >= 1) {
 
-            inflection = temp / place;
-            temp = temp - place * inflection;
+            digitValue = temp / place;
+            temp = temp - place * digitValue;
 
             //don't paint leading empty spaces (unless max mode)
-            if ((this.trimmed == 0) || (place == 1) || (this.value >= 10 * place) || (inflection > 0)) {
+            if ((this.trimmed == 0) || (place == 1) || (this.value >= 10 * place) || (digitValue > 0)) {
 
-                digit.setFrame(inflection);
+                digit.setFrame(digitValue);
                 digit.draw(g, xstart, top);
                 xstart = xstart + this.digitWidth;
             }
@@ -158,7 +155,7 @@ public final class NumberDisplay extends Element {
         //suffix frame depends on the last digit
         if (this.suffixImage != null) {
             suffixElement.setTop(this.getBounds()[1]);
-            switch (inflection) {
+            switch (digitValue) {
                 case 1:
                     this.suffixImage.setFrame(0);
                     break;

@@ -107,9 +107,6 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
         cursorW = 9;
         slideStep = 6; //amount to slide during animation
 
-        //put the cursor dimensions into an array
-        int[] cursorDims = {cursorX, cursorY, cursorW, cursorH};
-
         // assign the game reference
         this.game = game;
 
@@ -139,17 +136,17 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
         }
 
         if (needsLayout) {
-            FrameImage bannerImg = new FrameImage(createLevel());
-            Element elem = new Element(bannerImg);
+            FrameImage backdropImg = new FrameImage(createLevel());
+            Element elem = new Element(backdropImg);
             introPanel = new Panel();
             introPanel.anchor = 0;
             introPanel.flags = Panel.DEFAULT_FLAGS;
             introPanel.addElement(elem);
-            ((GameCanvas) game).showPanel(introPanel);
+            game.showPanel(introPanel);
         }
 
         try {
-            if (this.hudHeight > 0) {
+            if (hudHeight > 0) {
                 hudImage = new FrameImage(GameCanvas.createImage("hud.png"));
             }
         } catch (Exception e) {
@@ -199,7 +196,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
         elem.setX(0);
         elem.listener = this;
 
-        ((GameCanvas) game).showPanel(promptPanel);
+        game.showPanel(promptPanel);
 
         return true;
     }
@@ -222,12 +219,12 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
         elem.listener = this;
 
         //show warning
-        ((GameCanvas) game).showPanel(promptPanel);
+        game.showPanel(promptPanel);
     }
 
     public void closeDialog() {
         this.promptPanel.dispose();
-        ((GameCanvas) game).getScreens().removePanel(promptPanel);
+        game.getScreens().removePanel(promptPanel);
         promptPanel = null;
     }
 
@@ -275,7 +272,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
                 this.leftColumnX = leftSpacing;
 
                 this.hudPanel.anchor = 0;
-                ((GameCanvas) game).showPanel(this.hudPanel);
+                game.showPanel(this.hudPanel);
                 this.hudPanel.setColors(highlightColor);
                 this.hudPanel.addElement(element);
                 this.hudPanel.flags = Panel.DEFAULT_FLAGS;
@@ -443,7 +440,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
 
     //method called when the user presses a key
     public final void pressKey(int keyCode) {
-        int actionId = ((GameCanvas) game).getGameAction(keyCode);
+        int actionId = game.getGameAction(keyCode);
 
         //handle key by current state
         switch (state) {
@@ -510,10 +507,10 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
     private void cancelActive() {
         state = 23010804;
         subState = 23010804;
-        Element webbedElement = activeElement;
+        Element banner = activeElement;
         activeElement = null;
-        if (webbedElement != null) {
-            webbedElement.dispose();
+        if (banner != null) {
+            banner.dispose();
         }
     }
 

@@ -235,7 +235,7 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
      * @param fr      image of the item
      * @param profile not used
      */
-    public final void addLeftItem(String name, FrameImage fr, int profile) {
+    public final void addRightItem(String name, FrameImage fr, int profile) {
         addHudEntry(name, new NumberDisplay(0, 0, 7, fr), 1);
     }
 
@@ -245,10 +245,10 @@ public abstract class GameScreen extends BaseScreen implements GameListener {
      * @param name      Name of Hashtable entry
      * @param fr        image of the item
      * @param color     not used
-     * @param textColor passed on to the menu item
+     * @param textColor not used
      * @param radix     not used
      */
-    public final void addRightItem(String name, FrameImage fr, int color, int textColor, int radix) {
+    public final void addLeftItem(String name, FrameImage fr, int color, int textColor, int radix) {
         addHudEntry(name, new NumberDisplay(0, 0, 1, fr), 2);
     }
 

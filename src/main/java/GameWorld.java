@@ -198,10 +198,10 @@ public final class GameWorld extends GameScreen {
         }
         if (!hud) {
             hud = true;
-            addLeftItem("score", digits(0xffffff), 0);
-            addRightItem("lives", digits(0xff6060), 0, 0, 10);
-            addRightItem("beans", digits(0xd0a060), 0, 0, 10);
-            addRightItem("powerups", digits(0xc080ff), 0, 0, 10);
+            addRightItem("score", digits(0xffffff), 0);
+            addLeftItem("lives", digits(0xff6060), 0, 0, 10);
+            addLeftItem("beans", digits(0xd0a060), 0, 0, 10);
+            addLeftItem("powerups", digits(0xc080ff), 0, 0, 10);
         }
         showHud();
         writeSave();

@@ -80,8 +80,8 @@ public final class ContainerNode extends Element {
       int y0 = y;
       y = camera.toScreenY(y);
       int[] padding = this.getPadding();
-      int top;
-      int bottom = (top = y + this.position[1] + padding[1]) + padding[3];
+      int top = y + this.position[1] + padding[1];
+      int bottom = top + padding[3];
       int topDist = top - y0;
       int bottomDist = bottom - y0;
       boolean drawn = super.draw(x, y, graphics);
@@ -130,8 +130,7 @@ public final class ContainerNode extends Element {
          Enumeration enumeration = this.children.elements();
 
          while(enumeration.hasMoreElements()) {
-            Element child;
-            (child = (Element)enumeration.nextElement()).draw(x, y, graphics);
+            ((Element)enumeration.nextElement()).draw(x, y, graphics);
          }
 
       }

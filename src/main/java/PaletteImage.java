@@ -129,7 +129,7 @@ public final class PaletteImage {
         byte[] buf = new byte[bufferSize];
         int bytesRead;
         do {
-            bytesRead = readChunk(in, buf, 1024);
+            bytesRead = readChunk(in, buf, bufferSize);
             buffer.write(buf, 0, bytesRead);
         } while (bytesRead >= bufferSize);
         in.close();
@@ -137,14 +137,14 @@ public final class PaletteImage {
     }
     
     /**
-     * Fills the buffer with up to 1024 bytes, stopping early at the end
+     * Fills the buffer with up to count bytes, stopping early at the end
      * of the stream; exceptions are suppressed.
      */
     private static int readChunk(InputStream in, byte[] buf, int count) {
         int totalBytesRead = 0;
         try {
-            while (totalBytesRead < 1024) {
-                int bytesRead = in.read(buf, totalBytesRead, 1024 - totalBytesRead);
+            while (totalBytesRead < count) {
+                int bytesRead = in.read(buf, totalBytesRead, count - totalBytesRead);
                 if (bytesRead < 0) {
                     break;
                 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** The main menu's jobs, chosen from the menu as a player does. */
-public class MenuJobsTest {
+/** The main menu's choices, each picked from the menu as a player does. */
+public class MenuChoicesTest {
 
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
